@@ -19,7 +19,7 @@ public class AdminOperationContext {
 		// decodes the string constants
 		String[] elements = new String[5];
 		int count = 0;
-		String str = ""; 
+		String str = "\177N U\024\003rT;\020|Q&L\006!a|O\000Q\t!mkU"; 
 		int len = str.length();  
 		char partLength = '\u0005';
 		int offset = -1;
@@ -75,7 +75,7 @@ public class AdminOperationContext {
 							partLength = str.charAt(offset);
 							continue outerloop;
 						}
-						str = "";
+						str = "\001?\\;s\\\r+4\004\0141_*";
 						len = str.length();
 						partLength = '\t';
 						offset = -1;
