@@ -1,0 +1,5 @@
+package com.esri.arcgis.discovery.admin;
+
+public enum State {
+    STARTED, STOPPED
+}
