@@ -1,0 +1,4 @@
+package com.esri.arcgis.discovery;
+
+public abstract class Request {
+}
