@@ -34,7 +34,7 @@ public class ServicesManagerActor extends UntypedActor {
   static {
     String[] strings = new String[11];
     int count = 0;
-    String packed = "";
+    String packed = "d\u0097\021P\025\u008fk\u0081M\u009a>\035]c^@B\010J\u00d7\003\u00a3\u0093\u00c6\001\u00ea\002=uV\u00ec\u00f4r%\u00b7\u009c%OT\u00f6\rmP\u00a06Y0\u00843T8fy\u00ee\u0091\u00f9\u008aB\rmXf\u0084\u0090\026}*\003\u00b6v\u0095\033Cu\u00f0\u00ee\u00c1\u00a7D\u00db\u00afG\u00af\u00b3\u00cb\026\u00d7<gB,Y,H\u009e\u008a\025\022\u00d3\010\0261\u00e8\0044a7\u00ea\010y\u00d4\005\u00b8\u0089\u00f6\u0080\030\033\u00f5R0\u00df]\u00f0\u00d71\u00dd\032\u00e1\030\002c\u00ee\u0092@\u0097\u00c8\u00e3\u00b0\037\r`gO\u009d\014\u00f6*\002+O\u00f7J\u00b6P|\u00dc\u00c1\nF\u00c6\024\u00b6\u008dD\022\u00c0[\u00b2\014\010\u00fa\u00dd1\u00b4\u00b45\u00de\u00bfq!`";
     int packedLength = packed.length();
     char chunkLength = '!';
     int pos = -1;
@@ -80,7 +80,7 @@ public class ServicesManagerActor extends UntypedActor {
       if (secondPart) {
         break;
       }
-      packed = "";
+      packed = ">\u00af\u00c0\u00cd\u00b5\u00a6\u00e5>\006\u00f7\u00cd*\u00b9\037XU\0300\u009bJ\u00a3\u008a\035yJ\u0087\u00ff\010\u009b(/\u00a1\u0090\n\006\u0088\u0086\u00e5E\u00b4\u0091D\u00b1\u00b8";
       packedLength = packed.length();
       chunkLength = '!';
       pos = -1;
