@@ -116,8 +116,8 @@ public class HttpUtil {
 				addParams = new HashMap();
 			}
 			try {
-				if (!addParams.containsKey(""))
-					addParams.put("", decryptString(-5565, 11163));
+				if (!addParams.containsKey("f"))
+					addParams.put("f", decryptString(-5565, 11163));
 			} catch (Exception e) {
 				throw toException(e);
 			}
@@ -210,8 +210,8 @@ public class HttpUtil {
 				addParams = new HashMap();
 			}
 			try {
-				if (!addParams.containsKey(""))
-					addParams.put("", decryptString(-5565, 11163));
+				if (!addParams.containsKey("f"))
+					addParams.put("f", decryptString(-5565, 11163));
 			} catch (Exception e) {
 				throw toException(e);
 			}
@@ -338,8 +338,8 @@ public class HttpUtil {
 			addParams = new HashMap();
 		}
 		try {
-			if (!addParams.containsKey(""))
-				addParams.put("", decryptString(-5514, -19808));
+			if (!addParams.containsKey("f"))
+				addParams.put("f", decryptString(-5514, -19808));
 		} catch (Exception e) {
 			throw toException(e);
 		}
@@ -393,7 +393,7 @@ public class HttpUtil {
 		}
 
 		try {
-			addParams.add(new BasicNameValuePair("",
+			addParams.add(new BasicNameValuePair("f",
 					decryptString(-5565, 11163)));
 		} catch (Exception e) {
 			throw toException(e);
@@ -410,8 +410,8 @@ public class HttpUtil {
 			addParams = new HashMap();
 		}
 		try {
-			if (!addParams.containsKey(""))
-				addParams.put("", decryptString(-5565, 11163));
+			if (!addParams.containsKey("f"))
+				addParams.put("f", decryptString(-5565, 11163));
 		} catch (Exception e) {
 			throw toException(e);
 		}
@@ -592,8 +592,8 @@ public class HttpUtil {
 				addParams = new HashMap();
 			}
 			try {
-				if (!addParams.containsKey(""))
-					addParams.put("", decryptString(-5565, 11163));
+				if (!addParams.containsKey("f"))
+					addParams.put("f", decryptString(-5565, 11163));
 			} catch (Exception e) {
 				throw toException(e);
 			}
@@ -607,13 +607,13 @@ public class HttpUtil {
 					xparams = xparams
 							+ URLEncoder.encode(key,
 									decryptString(-5515, -4787))
-							+ ""
+							+ "="
 							+ URLEncoder.encode((String) addParams.get(key),
-									decryptString(-5515, -4787)) + "";
+									decryptString(-5515, -4787)) + "&";
 				} while (logCodes != null);
 			}
 
-			adminURL += "" + xparams;
+			adminURL += "?" + xparams;
 			client = getNewHttpClient(adminURL);
 			try {
 				if (((user != null) && (pwd != null)))
@@ -702,13 +702,13 @@ public class HttpUtil {
 							+ URLEncoder.encode(key,
 									decryptString(-5524,
 											-21263))
-							+ ""
+							+ "="
 							+ URLEncoder.encode((String) addParams.get(key),
-									decryptString(-5515, -4787)) + "";
+									decryptString(-5515, -4787)) + "&";
 				} while (logCodes != null);
 			}
 
-			adminURL += "" + xparams;
+			adminURL += "?" + xparams;
 			client = getNewHttpClient(adminURL);
 			try {
 				if (((user != null) && (pwd != null)))
@@ -984,7 +984,7 @@ public class HttpUtil {
 			if (logCodes == null)
 				break;
 		}
-		params.put("", decryptString(-5568, -21078));
+		params.put("f", decryptString(-5568, -21078));
 		return params;
 	}
 
@@ -1005,7 +1005,7 @@ public class HttpUtil {
 	static {
 		String[] strings = new String[41];
 		int encryptedStringDepth = 0;
-		String packed = "";
+		String packed = "%I8r5\003\007T\u00c4]\u00e5\u00c8\031^\004\u00a9\014\u00a9\u00da\0057S\"\177~\r\u00cb\u00ac`\u0089\u00de\u00ec>AF\u00f3\u00a2\u0096\023\005\u0095JrP\u00f3\r\u009b,N\u0099\033\u00ee\u0086\001Q\u00fb@\u0097O\004h\u00ba\u00eba\005\021\u00ed\u00ea\u0087\u00ac\005\u00a9\u00e9\001\037-\006co\u009d\u00b20\u00d6\0076\u00975\u008f\u00c5T\u00ff\005Y\u00f0\u00b7E\u008d\004H\u00a9\u0095n\007\007x\u00ded\034\u00ff\u00a2\007N\u00b7:\u009f\u0096\u0086a\005\u00929f\005\u00c1\023\u00cc\u00c3Q_Wv^%2\u00c8(\u0096~\u00d6A\u00f4\u0088\u00da\u0080\005\u00a4D\010\u00d33\004\007\006%b";
 		int intermediateStringDepth = packed.length();
 		char intermediatestrSubStr = '\006';
 		int intermediateStrStart = -1;
@@ -1067,7 +1067,7 @@ public class HttpUtil {
 								.charAt(intermediateStrStart);
 						continue outer;
 					}
-					packed = "";
+					packed = "\0220(\u00ab\u00c1\u00ce\007\n-`.\u0099\u0096\u0082\0075q\u00a3\u00a5\u00e1\u00e7\u008d\027^R\u00a1\u00e7\u00ad\036\u00ce1\u0084\u009bw\u0083w\032W^Fn\022\023\022M\005\002^\u00a2\005\u00b6\u00d5\026\u00ce\u00c1\005Zwy\r\u00e3\010I\u00ce\u00e1D\r\rv\u00ca\005\u00d5\u008e\u0084\035\u0097\010Z\u00b0\u0083\u008bA\u00f4\u00ff\u00f5\005x>ej!\003W\020\034\no\u00a4P\u0092\u00c8\005(\033I\u00f3\005xv\u00cf\u00ba\u00fa\007\u00cb\u00ba|\u00c8\u00a8\u009aP\005\020\0004\u00ef\u00cd\r;\u00fa\u00ac\u00b5\u00b1\u009d%\u0099\u00d3\036\u00e6\u00ddm\004VH\u00f9]\004L/\u00ba\u00b1\006`P\013\u00a3\024\002\027\013\u00d6\013w\u00f8\014ds\u00d1\u00d3\u00dd\u008a\";\u00fdz\023\u00ea\u00b8\u0083G_\u00af";
 					intermediateStringDepth = packed.length();
 					intermediatestrSubStr = '\006';
 					intermediateStrStart = -1;
