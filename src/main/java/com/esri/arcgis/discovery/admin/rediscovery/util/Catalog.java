@@ -174,7 +174,7 @@ public class Catalog {
 			String[] texts = new String[53];
 			int count = 0;
 			int[] mask = { 16, 20, 2, 123, 24, 123, 43 };
-			String blob = "";
+			String blob = "e\u00def\u00fc\u00b26%\007Q<#'R\u008e\u00ea\004\u00c3\u00d5\u00c7}'\u0086W\u00e9}\u00c7\u00ed\u00ee\u00e3\u00f7\u00c2\u009c\u00de\u008eC.\r\036\010\u0087\u00cf%\u00d4\021(\u00ab\u00b2\u0097HP#\u00ca\u00a1;{\000\u00e6\020;\u00970\u008f\000U~\u008e\u0080\033\u00c6<\u00e2\u00f1Cx\u00e5\u00cfyT\u00e5\u00af\u009bR\u00ab\u00a1\u00c74\016\u00dd\u00957\u00ea\u00d9( \u00bc\u00c2b\000Z}R\016F\u00c3D \u00b7q\u00ed\u0087q\027#\u00fc\u00df\u0092\031Je\u0089\u00ca\u00ed\u00c14 \u00967\u00ed\t\\\u00a8\u00ba\rf\u0093I\026\u00a3\u00d4\016p\u00e5\031\u00d4AZN\u0097Q{2\177u\u00c0K\u00eb\u00b5Dh\u00adG\u008e\u008c[\u0087\021\032\006!\u009fw\u0091\u00a1U\u00bd\u00baP\u00c2]%\u00ad1\u00ed:!\025\u00ff\u00a4\u008b\u008b\u00839\u00edg\007\u00a2\u009e\u008c\u0083\"/4\006\u00a4\u00aa\u00e4\013\u00ae\u00c1/\037\031\u00b6\u009c(\u00b8\u00a2P\u00bd\u00ee\031\001i\u009d\010\002\u0080=\030\027e]\u00e7\u00fb\u00b2\u0083\u00f3,|\u00a3\u00a4\u0081B\025\u008a ^\u00d2,X\u00c5\u0081\u00aeJ?m\u0097\021\034\u00a0Cr\u00b4\u00d6\037\u00c2\u00f3kQ\u0088\u00d9\u00cd\002ge\022\037\u0080\u00b3M`}\036\u0080\005\u00b4\u00e8\u00bat(\u00dax\u00d5\u00c7\021V\002\u00b8\036ndC\u00a5\u008a\u009a\u00ff\u00f7\u00fcp\u00ae\u00fb\u00f9$\u00ca\u00ed]G\u00ccs\u009c\u00d0\u00dbMt\u00b6{\u00c7j/\u00d7\u00a2\u00c1\u0093\u00e1\031\033#\u00b9\u00c9\u008f\u00c5\010y\u00f2\u00d2auS+$B\u00df\u0087Q\u009e\u00b1\u00c3\u00d1\u00edm\u00c0\u00ab\u00bc\013\u00b3.\u00bc\023\u00c8Xo\024\u00ab\017\u00b5$\033NF\u00ecj\r\036_6\u00bc\nQ\u008a\u00ea<\u008bj\u00a4\u00add\024\016?6\u0095\u0098\u00c7\u00b5\u00ea\u009d\u00aa\u00da\002\u00ff'v \u0086D\020\u00f0\u00deZWz[u\u00c2A\u00e8\u00b1\026:\u0095\u0095\u00e6(\u00c5\u00904l\u00db\u00dc\037\021\u00f5XT/\034B\u00cd\005\u00d1\021\"\001\003\u00c9\u0084\u0097L\u00b8\0206\023\u00f1\026_Kz\u00f2i\u00cd\u00cf\u00a7[\u00a4\"\u00ad\u0087zZ!\u00d04\u00fd\023\u00e8\037\033v;\u00d2\u00fb\010\u00a4\007\u00e0\u00ff\u00ee\u00b7@\u00b6\u00b2\u0098*\u00ce]\u00d2\u00b8\u00df+\023\u00ea\u00b6\r\u008b\u00b7\u00a5\u00e4\u009bZ\u00d7\003\u00d6\t\u00a5u\u00c9 \u00f1\u00b6\022\u00e6\u00b8\u008cJ\u0087\u009d\u00e2\u009c\u009a7\033\u00ca\n&\025\u00b9,\u00ff\te\u00e61\u00d9\002\025\u00f9\u00d4\u00a7\022\u00b0\u00e3\u00d6\003\014\u00daUWZ7\u00e2\032\006\u00ab\u0085E0\u00f9\t\u00ad\u00bc,\u0096\u00a5\u00f8\tm\u00bd\022\u0082\r\u0090\u00cc\u00c4tMnYl\u00a7\u00b6\u0090\\\004\u00f1j\032\032\u00f95\u00ff\u00d9)\u0081\u00f1<\u00ceZp\u00b7T\036\u00cf\u00f3y/&J\u009c\u0094\u008b\u0099b\u00b6(g\016\u00b9~\u00c9\u00e4\u009e\u00db:\u009f\u00e9/wX\u00cb\u00ba\u00e6*\010\u00f0N\000\u008b\u00d65eF\u00c2\030\014\u00c2\014Z\u00c1\u00c1.B/l\u0095$&\031\u0084\u00e9\013\u00fbS0\u00fc\u00e8\u0091\u0097\u00b3\u00e3\u008c\u00fd]3\014F\003\u00ba%^f3tet?\021R\u00a3l\001c\023`\u0085\\\u00ed\u009di\u00a1\002\u00f2\u00e4\026\u00b0\u00abi!P\u00aa\u00c2\u00e7\t\u00d4\u00ed.09\\\u00cf\u00ce\u00ef(\u00a3\u00b2!\u00e9\u00da\026\u00fc\u0085vT`VFw\u00ed_\"\u0096\u0090g]\u00f2\u00e9\u0098s\u00be\u00db\u00b1mv\024\u00fd\u0080\u00ff\u009a\u00e9)\u00d7\001\u008a$\u00b5\u00db\u00a3\u00f5E\u00986\u0096i\u00c7&\u00e0\u00b7\u00ea\u00b1\u0087\u00faI\u00f8\u00af\u00c5\u00e5\u00a6\u0094\030j\\\022!\006\u00b4-\u00e9\u00d6:\u00a8\017U\u00c6\004\u00dd\u00ab.\u0080\u00ea\u00c5\023\u0081\000e\u00a8{\0267h\u0094S\u00e7\u00cc\u00ee\u00b2*?\022C%\u00e11.V\u009e\u00fb\u00cc\u00bd;\030\u0087\u00b80o\u00da\u00a9\u00d7\004K\u00ba\u00c0\u00b8\u00a8\u008e\036\u00dd\u0094i\u00c6\u00b7\u00c1c\u00b4\022%\013\u00f24\u00e1x\027\u00a8\u00a5\u00fcP1\u00d6lr\u00a8M\u00b2}\u00bc\u0081\u00eb\u00c9e\u0097\u00a9\u00d9\u0080\u008b\033Z7\020\u00d7\0358\001^\t\u009a\u00ac\u00ca\u0094y\u00b8\u0092e\u00ce\027\016\u00d4\u0091\u00c7$,\u0096\u00aa\024\u00f1\u00ca\0220=R\u00da\u00c4\u0093\030\u00ac+\u00acJ\nQ\u00b2\u00d3R\u00bd\u00df\003\u00c2\u00e0k!\u00ddc\u00ee\u00d3#Q\u00c3m\u0091I\u009c\u00f5\u00d9\003\036\u00d1WMK@\u00de\u00f6\013\u00d9\u00ec9\u00dd\u00ad\u00ad\u00cf_\u00dd\u009b\016\u00bc\u00c4\u00a2)z\u00c27x1h\0209\u0087A\027\u00a3\004$\u00dd\u0092o@\u00c2\u00ce\u00fc\u0091\u00b3[\t?\\iC\u00ad\u00b6\u009d\u00ef\u009c\002(\u00d6\036\026\u00ea\002%\u009c\u00e0\037-R\u009f\u00e3\034\u00cc\032\u0092O\005;\u00f4\u00fd\u0087*k&\u00e4>\u00e1\u00e4\u00a90\026\u00ebJ\u00bd1kb\u00e1}\u008d\u0095\030]\u00b32}J\u00f8\u009bK\u00e9p\u00a8\013\u009f\u0092\nV\u0086_d\u00d2\014i\u00d0\t__r\u00eanwp\u009c\u0092";
 			int chunkLength = '$';
 			int key = 24;
 			int position = 0;
@@ -193,7 +193,7 @@ public class Catalog {
 					chunkLength = blob.charAt(position);
 					position++;
 				} else if (!lastBlob) {
-					blob = "";
+					blob = "\u00f6\u00f2\u00e4\u008e\r\u0095i\u009a\u00ab\u00d8\u00b4\u00a8\u00b3\u00c7<&n\u00dcT\034\u00be\022\024}\u00b0\u00d6\u00ad\u00a7\u00e4j[\u00f8\u00f0>\ru\u00d6\u00ca\u00a6\u00b3\u0087\021:\u00c0\u00e8\021\u00ae\u00d53\u00cd\031\u00e5s<\u00e0aB[\026\021=\u00da\u00bajA\u0085\u00c9\u00f6\u00b4\u009fW8\u0086\u00e6\u008eF\u0092-d\u00c7\u00b6(GA \000\u0082\u008b\u0091\u00c2\027\u008a\u00a8\u008f\u00fb\u00e3\030\u00a3\n\u00a4e\u00ab\u008d\u00e6{\u00ef\002\u00b4\004\0149\u00cb\u008a\u00f1;\013\u00a5\u00f4\u00a6\u00d2.\u0099\u0082\010}\u00a6\017\u00e5a\005T\u00c1";
 					chunkLength = ')';
 					key = 50;
 					position = 0;
@@ -375,10 +375,10 @@ public class Catalog {
 			((IDocumentVersion) memoryBlobStream).setDocumentVersion(11);
 			((IPersistStream) outMessage).save(memoryBlobStream, -1);
 
-			byte[] memory = null;
-			int[] exportedSize = null;
+			byte[] memory = new byte[((IMemoryBlobStream2) memoryBlobStream).getSize()];
+			int[] exportedSize = new int[1];
 			((IMemoryBlobStream2) memoryBlobStream).getMemory(memory, exportedSize);
-			return new BinaryResponse(memory);
+			return new BinaryResponse(java.util.Arrays.copyOf(memory, exportedSize[0]));
 		}
 
 		private IMessage dispatchMessage(IMessage inMessage,
@@ -772,7 +772,7 @@ public class Catalog {
 				if (serviceCfg.getName() != null) {
 					String identifier = serviceCfg.getName();
 					if (!isBlank(folderName)) {
-						identifier = folderName + "" + identifier;
+						identifier = folderName + "/" + identifier;
 					}
 					((IServiceDescription3) serviceDescription).setName(identifier);
 				}
@@ -788,12 +788,12 @@ public class Catalog {
 					((IServiceDescription3) serviceDescription).setCapabilities(serviceCfg
 							.getCapabilities());
 				}
-				String serviceUrl = adminRequestUrl + "";
+				String serviceUrl = adminRequestUrl + "/";
 
 				if (!isBlank(folderName)) {
-					serviceUrl = serviceUrl + folderName + "";
+					serviceUrl = serviceUrl + folderName + "/";
 				}
-				serviceUrl = serviceUrl + serviceCfg.getName() + ""
+				serviceUrl = serviceUrl + serviceCfg.getName() + "/"
 						+ serviceCfg.getType();
 				((IServiceDescription3) serviceDescription).setURL(serviceUrl);
 
@@ -812,7 +812,7 @@ public class Catalog {
 					if (serviceCfg.getName() != null) {
 						String identifier = serviceCfg.getName();
 						if (!isBlank(folderName)) {
-							identifier = folderName + "" + identifier;
+							identifier = folderName + "/" + identifier;
 						}
 						((IServiceDescription3) serviceDescription).setName(identifier);
 					}
@@ -828,7 +828,7 @@ public class Catalog {
 						((IServiceDescription3) serviceDescription).setCapabilities(extension
 								.getCapabilities());
 					}
-					((IServiceDescription3) serviceDescription).setURL(serviceUrl + ""
+					((IServiceDescription3) serviceDescription).setURL(serviceUrl + "/"
 							+ extensionName);
 					serviceDescriptions.add(serviceDescription);
 				}
@@ -878,7 +878,7 @@ public class Catalog {
 				return roles;
 			}
 			
-			String[] tokens = allRoles.split("");
+			String[] tokens = allRoles.split(",");
 			for (String token : tokens) {
 				if (!token.equals("")) {
 					roles.add(token.trim());

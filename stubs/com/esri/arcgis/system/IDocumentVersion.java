@@ -1,0 +1,6 @@
+// Stands in for ArcObjects' IDocumentVersion.
+package com.esri.arcgis.system;
+
+public interface IDocumentVersion {
+    void setDocumentVersion(int version);
+}
