@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class Service {
+public class Service implements ServiceCfg {
     private String name;
     private String description;
     private String type;
@@ -199,6 +199,11 @@ public class Service {
 
     public Map<String, Extension> getAllExtensions() {
         return extensions;
+    }
+
+    // The site keeps no deprecation for a service.
+    public boolean isDeprecated() {
+        return false;
     }
 
     public void addExtension(String type, Extension extension) {
