@@ -21,7 +21,7 @@ public enum AgsadminLogCode implements LogCode {
     METRIC_DOES_NOT_EXIST("The metric '%s' does not exist."),
     METRIC_EDIT_FAILED("Failed to edit the metric '%s'."),
     METRIC_EDIT_SUCCEEDED("The metric '%s' was edited."),
-    METRIC_GATHERING_FAILED("Failed to gather the usage report data of the metric '%s'."),
+    METRIC_GATHERING_FAILED("Failed to gather the usage report data: %s"),
     MISSING_XML_ELEMS("The element '%s' is missing the child elements: %s."),
     NULL_ADMSVCURL_ERROR("The admin URL of the server machine is null."),
     REMOTE_ADMIN_UNRESPONSIVE("The remote admin service did not respond."),

@@ -3,9 +3,15 @@ package com.esri.arcgis.discovery.logging;
 public class Logger {
     private static final ThreadLocal<String> requestID = new ThreadLocal<String>();
     private final java.util.logging.Logger logger;
+    private final LogConfig config;
 
-    Logger(java.util.logging.Logger logger) {
+    Logger(java.util.logging.Logger logger, LogConfig config) {
         this.logger = logger;
+        this.config = config;
+    }
+
+    public LogConfig getConfig() {
+        return config;
     }
 
     public static void setRequestID(String id) {

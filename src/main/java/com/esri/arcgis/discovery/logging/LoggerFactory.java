@@ -1,5 +1,7 @@
 package com.esri.arcgis.discovery.logging;
 
+import com.esri.arcgis.discovery.statistics.StatConfig;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -11,14 +13,14 @@ public class LoggerFactory {
     private static final Map<String, Logger> loggers = new HashMap<String, Logger>();
 
     public static Logger getAdminLogger(String logDir, String etcDir, String statsDir) {
-        return getLogger("admin", logDir);
+        return getLogger("admin", logDir, statsDir);
     }
 
     public static Logger getServerLogger(String logDir, String etcDir, String statsDir) {
-        return getLogger("server", logDir);
+        return getLogger("server", logDir, statsDir);
     }
 
-    private static synchronized Logger getLogger(String name, String logDir) {
+    private static synchronized Logger getLogger(String name, String logDir, String statsDir) {
         Logger logger = loggers.get(name);
         if (logger == null) {
             java.util.logging.Logger julLogger = java.util.logging.Logger.getLogger("arcgis." + name);
@@ -31,7 +33,7 @@ public class LoggerFactory {
             } catch (IOException e) {
                 julLogger.setUseParentHandlers(true);
             }
-            logger = new Logger(julLogger);
+            logger = new Logger(julLogger, new LogConfig(StatConfig.defaultStatConfig(statsDir)));
             loggers.put(name, logger);
         }
         return logger;

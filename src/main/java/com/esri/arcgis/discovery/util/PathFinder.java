@@ -30,4 +30,8 @@ public class PathFinder {
     public static String getWebServerHomeDir(boolean create) {
         return underHome("framework");
     }
+
+    public static String getConfigStoreDir() {
+        return underHome("config-store");
+    }
 }

@@ -63,7 +63,7 @@ public class MetricManager implements ResourceManager {
     int count = 0;
 
     // each entry is prefixed by its length, except the first one of a block
-    String data = "";
+    String data = "F$~uf\u00ef.{S\u0080\tH\u00c4\u00bfi^x#\020\u00bf\02667\u00ad\u0095/\u00bb\u00dd\025u\u009f\004\u00b0s\u00fe\u00e5\u00a8K\u00a52H\u0099Y\037x\u00c2\u0084\u00d1I\u0085L\u00d6\u00800\u0096\u00fb\u00c2\u00b2P\u00b7N\u00f5Q\u00c6@\u00d3\u00aarp4\u0099K'\u00891\006C\u00f8\u00fch\u00c3\u0080&jF\u008a%\u00bf\u00f3\007\u00ce\u00cf#\u00d4\u00fd\"\u00fb\u00d53@\027\u008b\u00af-c\u00910p\u00edU\u0094\u00f2oI\016\u0088Cz\u00cc\u00cc\u00ab\tJ\u0091\u00ff\u00c3V<(\u00bf\u0095\006d)\u00d4B#\t(\u00be}\020B\u00ec\037mS\u0082\u0090y\u0098\002/\u00f3\u0096\u00b7Vu\u0087\u00f2`m\u0096\0335\032\004.\u00a8C\u00d5Qt\u00ad\u00e7M\u00f0\u00a5\u00bc\ti\u0081\u009b\u00c1\u00dac\u00b3\u00b8\u00b4\t/{\u00aa\034\u00cf\u008a\u00c1\001\u00ba\027\u00ad\u00ed/\013\002j\u00f5\t|\r\u00b5\026\u00fbq\u00fb\u0095~\u00d1\u00b2{\030d\u00a1\030\u00da\u00f47\u00f4%\u00ba\u00cd\u00ee{\024\u00f8\"~|LW_\u00b0\u00b7N\u00de2\001\u00efSBW{\u00f1\u00dcx\u00ac\u00e5\u00ad!!c\u00cf<_l\u00dc\u00f2ul\035\u00e4\u00a6\u009f\u00d4\u00eb\u00ea\u00fc0\u00f5\u008c9<\0257\u00ce\u00a3>Q\u0097\u00b5\006\u00b6~\u00fcS\u00ba'Y!\036E\u00bb\u00dc6\u00dd\u00dd\u00f0\u00ef\u0098V\026\u009fq\u00d2\u00b4\u00d3)\u0080\u00dc\u0080\u00a8\u008a\u00a3\u00b6\rt\u00cc\u00a6\037\024\u00daB\023\\V\u00dd\u00b3\u00bei\u00ed\u00eb<N\u009cz\u00d5xP\027\u00a2E\u0095\016j\u00ea\u00f3\u00eb\u0099\004\u0091\u00ed\032;\u0083^\u00be\017";
     int length = 10;
     int pos = 0;
     while (true) {
@@ -76,7 +76,7 @@ public class MetricManager implements ResourceManager {
       pos++;
     }
 
-    data = "";
+    data = "\u00fd\013\027\u00c0\020W\u00ea\u0099\u00a9\u00a58Dd\035~\u00e4\t\037i_\034Yj\u00a2i\u00d8\032&w\u00b1\u0083\u00b2gp\u0083\u00c88~\034\u00ce\u00a7\001k\rh\014U\u00a8^\023q\u00ccc\nI$k\u00d8\u0098^$\u008dg\u00b8N\u00cdH\u00cd\u00d0B\020\u00b7\u00d9\u00e5N\u00b4\u00ee\026E\u00b5h\u00d8\u00a3D\u009c\006\u0091\u00ce\u0095<L%\u00cf\u00ff>R\u0081\u00b8,\u00bb\u00ddLn\u00f7\000\u0096BD\032~/R\u00d9D(3\u0086\u00f8\u0092\u00c51\u00fa\031\u00c2\u00d4\u00ef]\u00db\032\u00bf8\u00cf\u00bb[!7\u00f5\u00a0|h\u0085\u0086e\010o\007\u00bc\u008d\023\u00a6D\u009a\007=\u00b7\u00f0\u0098\u00f5w\004\021\u00b44\u00c1\u00e8\u00d3y\u00c0C\u00f7\010\u00c0\177#}\u00fc67\014P\u0088xe\u00d2\u0096's|`\u00d9U\026\017,\u0094\u00e8\026\n\u00e4=L\u0084=\u00cdJV\u00c0\u0085y\u0085\u0082\u00c6/\u0084\0235\036\u008b\u00c6\u00dc\u0080\u00b2\u00e4p\037\u0084\u00bae\031\024\u00d6\u00ab\u00bb\u0085\010K\u00c5\u00c1W\u008f\u00bc\0030";
     length = 16;
     pos = 0;
     while (true) {
@@ -844,7 +844,7 @@ public StatConfig getStatConfig() {
     private static final String logPrefix;
 
     static {
-      char[] chars = "".toCharArray();
+      char[] chars = "\024\033P\034\001Pt&K@\025\020\031i5\n@\024\006Ms\"\030\024\036\032W|(\014A\017\024Ms.\005\024\022\033\031w \010\\\024\033\\:".toCharArray();
       int i = 0;
       do {
         int mask;

@@ -1,0 +1,40 @@
+package com.esri.arcgis.discovery.admin;
+
+import com.esri.arcgis.discovery.admin.machine.ServerMachineManager;
+import com.esri.arcgis.discovery.admin.metric.MetricManager;
+import com.esri.arcgis.discovery.admin.store.ConfigStore;
+import com.esri.arcgis.discovery.admin.store.ConfigStoreFactory;
+
+// the site of this machine: a site exists when its config store holds a site password
+public class SiteManager {
+    private static SiteManager instance;
+    private final ConfigStore configStore;
+    private final ServerMachineManager serverMachineManager;
+
+    private SiteManager(ConfigStore configStore) throws AdminException {
+        this.configStore = configStore;
+        this.serverMachineManager = new ServerMachineManager(configStore);
+        for (ResourceManager manager : new ResourceManager[] {MetricManager.getInstance()}) {
+            manager.initialize(configStore, this);
+        }
+    }
+
+    public static synchronized SiteManager getInstance() throws AdminException {
+        if (instance == null) {
+            instance = new SiteManager(ConfigStoreFactory.getConfigStore());
+        }
+        return instance;
+    }
+
+    public boolean isSiteConfigured() throws AdminException {
+        return configStore.getSitePassword() != null;
+    }
+
+    public boolean isSiteReady() throws AdminException {
+        return isSiteConfigured();
+    }
+
+    public ServerMachineManager getServerMachineManager() {
+        return serverMachineManager;
+    }
+}
