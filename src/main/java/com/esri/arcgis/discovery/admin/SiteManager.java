@@ -2,6 +2,8 @@ package com.esri.arcgis.discovery.admin;
 
 import com.esri.arcgis.discovery.admin.machine.ServerMachineManager;
 import com.esri.arcgis.discovery.admin.metric.MetricManager;
+import com.esri.arcgis.discovery.admin.security.SecurityManager;
+import com.esri.arcgis.discovery.admin.services.ServiceManager;
 import com.esri.arcgis.discovery.admin.store.ConfigStore;
 import com.esri.arcgis.discovery.admin.store.ConfigStoreFactory;
 
@@ -10,10 +12,14 @@ public class SiteManager {
     private static SiteManager instance;
     private final ConfigStore configStore;
     private final ServerMachineManager serverMachineManager;
+    private final ServiceManager serviceManager;
+    private final SecurityManager securityManager;
 
     private SiteManager(ConfigStore configStore) throws AdminException {
         this.configStore = configStore;
         this.serverMachineManager = new ServerMachineManager(configStore);
+        this.serviceManager = new ServiceManager(configStore);
+        this.securityManager = new SecurityManager(configStore);
         for (ResourceManager manager : new ResourceManager[] {MetricManager.getInstance()}) {
             manager.initialize(configStore, this);
         }
@@ -36,5 +42,13 @@ public class SiteManager {
 
     public ServerMachineManager getServerMachineManager() {
         return serverMachineManager;
+    }
+
+    public ServiceManager getServiceManager() {
+        return serviceManager;
+    }
+
+    public SecurityManager getSecurityManager() {
+        return securityManager;
     }
 }

@@ -4,6 +4,8 @@ import com.esri.arcgis.discovery.admin.AdminException;
 import com.esri.arcgis.discovery.admin.AgsadminLogCode;
 import com.esri.arcgis.discovery.admin.machine.ServerMachine;
 import com.esri.arcgis.discovery.admin.metric.Metric;
+import com.esri.arcgis.discovery.admin.services.Folder;
+import com.esri.arcgis.discovery.admin.services.Service;
 import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.discovery.logging.LogConfig;
 
@@ -27,12 +29,15 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-// the site's configuration, a folder: metrics/<name>.json, logsettings.json, sitepassword, machines.xml
+// the site's configuration, a folder: metrics/<name>.json, logsettings.json, sitepassword, machines.xml, folders.xml,
+// services/[<folder>/]services.xml, security.json
 public class ConfigStore {
     private static final String METRICS = "metrics";
     private static final String LOG_SETTINGS = "logsettings.json";
     private static final String SITE_PASSWORD = "sitepassword";
     private static final String MACHINES = "machines.xml";
+    private static final String FOLDERS = "folders.xml";
+    private static final String SECURITY = "security.json";
     private final File dir;
     private final Map<String, ReentrantLock> metricLocks = new ConcurrentHashMap<String, ReentrantLock>();
 
@@ -117,6 +122,55 @@ public class ConfigStore {
             doc.getDocumentElement().appendChild(XMLSerializer.toXML(machine, doc));
         }
         writeXML(MACHINES, doc);
+    }
+
+    public Folder[] getFolders() throws Exception {
+        List<Folder> folders = new ArrayList<Folder>();
+        for (Element elem : readXML(FOLDERS)) {
+            folders.add(XMLSerializer.xmlToFolder(elem));
+        }
+        return folders.toArray(new Folder[0]);
+    }
+
+    public void putFolders(Folder[] folders) throws Exception {
+        Document doc = newDocument(XMLSerializer.ELEM_FOLDERS);
+        for (Folder folder : folders) {
+            doc.getDocumentElement().appendChild(XMLSerializer.toXML(folder, doc));
+        }
+        writeXML(FOLDERS, doc);
+    }
+
+    // a folder's services ("" or null: the root); their type, which XMLSerializer leaves out, is an attribute
+    public Service[] getServices(String folderName) throws Exception {
+        List<Service> services = new ArrayList<Service>();
+        for (Element elem : readXML(servicesPath(folderName))) {
+            services.add(XMLSerializer.xmlToService(elem));
+            services.get(services.size() - 1).setType(elem.getAttribute("type"));
+        }
+        return services.toArray(new Service[0]);
+    }
+
+    public void putServices(String folderName, Service[] services) throws Exception {
+        Document doc = newDocument(XMLSerializer.ELEM_SERVICES);
+        for (Service service : services) {
+            Element elem = XMLSerializer.toXML(service, doc);
+            elem.setAttribute("type", service.getType());
+            doc.getDocumentElement().appendChild(elem);
+        }
+        writeXML(servicesPath(folderName), doc);
+    }
+
+    public JSONObject getSecurityConfig() throws AdminException {
+        String json = read(SECURITY);
+        return json == null ? new JSONObject() : new JSONObject(json);
+    }
+
+    public void putSecurityConfig(JSONObject config) throws AdminException {
+        write(SECURITY, config.toString());
+    }
+
+    private static String servicesPath(String folderName) {
+        return "services" + File.separator + (folderName == null ? "" : folderName) + File.separator + "services.xml";
     }
 
     private static String metricPath(String name) {
