@@ -4,9 +4,7 @@ import com.esri.arcgis.discovery.json.JSONArray;
 import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.discovery.util.TimeSpan;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +15,6 @@ public class MetricReport {
     private final TimeSpan[] ranges;
     private final Metric metric;
     private final Map<List<String>, double[][]> rows = new HashMap<List<String>, double[][]>();
-    private final List<String[]> lifecycle = new ArrayList<String[]>();
 
     public MetricReport(Set<String> resourceNames, TimeSpan[] ranges, Metric metric) {
         this.ranges = ranges;
@@ -32,21 +29,13 @@ public class MetricReport {
         }
     }
 
+    // lifecycle samples come for the whole file: add() keeps those that fall in a slice
     public void addMachineLifecycleData(HashMap<String, List<String[]>> machineData) {
-        for (Map.Entry<String, List<String[]>> entry : machineData.entrySet()) {
-            for (String[] sample : entry.getValue()) {
-                lifecycle.add(new String[] {sample[0], entry.getKey(), sample[2], sample[3]});
-            }
-        }
+        addMachineData(machineData);
     }
 
-    // puts the gathered lifecycle samples, in time order, into their time slices
+    // every sample is put into its slice as it is added, so the slices are already in order
     public void sort() {
-        lifecycle.sort(Comparator.comparingLong(s -> Long.parseLong(s[0])));
-        for (String[] sample : lifecycle) {
-            add(sample[1], sample);
-        }
-        lifecycle.clear();
     }
 
     private void add(String resourceName, String[] sample) {
