@@ -5,6 +5,7 @@ import com.esri.arcgis.discovery.admin.services.ServiceCfg;
 import com.esri.arcgis.discovery.admin.store.ConfigStore;
 import com.esri.arcgis.discovery.json.JSONArray;
 import com.esri.arcgis.discovery.json.JSONObject;
+import com.esri.arcgis.discovery.util.ServiceNameBuilder;
 import java.util.List;
 
 public class SecurityManager {
@@ -33,7 +34,7 @@ public class SecurityManager {
         JSONObject permissions = config.has("permissions") ? config.getJSONObject("permissions") : new JSONObject();
         String folder = folderName == null ? "" : folderName;
         String resource = service == null ? folder
-                : (folder.isEmpty() ? "" : folder + "/") + service.getName() + "." + service.getType();
+                : ServiceNameBuilder.buildFQServiceName(folder, service.getName(), service.getType());
         String key = permissions.has(resource) ? resource : folder;
         JSONArray principals = permissions.has(key) ? permissions.getJSONArray(key) : new JSONArray();
         for (int i = 0; i < principals.length(); i++) {
