@@ -22,7 +22,7 @@ public enum AgsadminLogCode implements LogCode {
     METRIC_EDIT_FAILED("Failed to edit the metric '%s'."),
     METRIC_EDIT_SUCCEEDED("The metric '%s' was edited."),
     METRIC_GATHERING_FAILED("Failed to gather the usage report data: %s"),
-    MISSING_XML_ELEMS("The element '%s' is missing the child elements: %s."),
+    MISSING_XML_ELEMS("One of the required elements '%s' and '%s' is missing."),
     NULL_ADMSVCURL_ERROR("The admin URL of the server machine is null."),
     REMOTE_ADMIN_UNRESPONSIVE("The remote admin service did not respond."),
     SERVICE_NOT_FOUND("Service not found.");
