@@ -173,14 +173,11 @@ public class ServicesManagerActor extends UntypedActor {
               msg = Message.buildManagementResponse(
                   ManagementResponse.ResponseStatus.SUCCEEDED, null);
               getSender().tell(msg, getSelf());
-            }
-
-            if (event == ManagementRequest.Event.INITIALIZE_TEST) {
+            } else if (event == ManagementRequest.Event.INITIALIZE_TEST) {
               msg = Message.buildManagementResponse(
                   ManagementResponse.ResponseStatus.SUCCEEDED, null);
               getSender().tell(msg, getSelf());
-            }
-            if (event == ManagementRequest.Event.STOP) {
+            } else if (event == ManagementRequest.Event.STOP) {
               logger.debug(decrypt(-3727, 4104));
               for (ActorRef key : this.actorsByName.values()) {
                 context().stop(key);
@@ -192,8 +189,7 @@ public class ServicesManagerActor extends UntypedActor {
             } else {
               replyServiceNotFound((Message) message);
             }
-          }
-          if (resource == ManagementRequest.Resource.SERVICE) {
+          } else if (resource == ManagementRequest.Resource.SERVICE) {
 
             if (event == ManagementRequest.Event.START) {
               Service s = SiteManager

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import akka.actor.ActorRef;
 import akka.actor.ActorSystem;
+import akka.actor.Inbox;
 import akka.actor.Props;
 import akka.pattern.Patterns;
 import com.esri.arcgis.discovery.Request;
@@ -23,7 +24,6 @@ import com.esri.arcgis.discovery.admin.services.Service;
 import com.esri.arcgis.discovery.admin.store.ConfigStore;
 import com.esri.arcgis.discovery.admin.store.ConfigStoreFactory;
 import com.esri.arcgis.discovery.json.JSONObject;
-import com.typesafe.config.ConfigFactory;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,8 +47,7 @@ public class ServicesManagerActorTest {
                 service("Lakes", "MapServer", "DMaps", State.STARTED)});
         store.putServices("", new Service[] {service("Roads", "MapServer", "ArcObjects", State.STARTED),
                 service("Old", "MapServer", "ArcObjects", State.STOPPED)});
-        // the services manager answers a management request more than once: the asker takes the first answer
-        system = ActorSystem.create("site", ConfigFactory.parseString("akka.log-dead-letters = off"));
+        system = ActorSystem.create("site");
     }
 
     @AfterClass
@@ -95,6 +94,20 @@ public class ServicesManagerActorTest {
         assertNotFound(serve("Hydro/Rivers.GPServer", GET_MAP));
         assertNotFound(ask(new Message(MessageType.MANAGEMENT_REQUEST,
                 new ManagementRequest(Resource.SERVICE, Event.STATS, "Hydro", "Rivers", "GPServer"))));
+    }
+
+    @Test
+    public void eachManagementRequestIsAnsweredOnce() throws Exception {
+        Inbox inbox = Inbox.create(system);
+        inbox.send(manager, new Message(MessageType.MANAGEMENT_REQUEST,
+                new ManagementRequest(Resource.SERVICES_MANAGER, Event.INITIALIZE, null, null, null)));
+        inbox.send(manager, new Message(MessageType.MANAGEMENT_REQUEST,
+                new ManagementRequest(Resource.SERVICES_MANAGER, Event.STOP, null, null, null)));
+        inbox.send(manager, new Message(MessageType.MANAGEMENT_REQUEST,
+                new ManagementRequest(Resource.SERVICE, Event.START, "", "Roads", "MapServer")));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(MessageType.MANAGEMENT_RESPONSE, ((Message) inbox.receive(Duration.ofSeconds(10))).type);
+        }
     }
 
     @Test
