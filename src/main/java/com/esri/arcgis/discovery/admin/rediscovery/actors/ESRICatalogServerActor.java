@@ -6,7 +6,6 @@ import com.esri.arcgis.discovery.Request;
 import com.esri.arcgis.discovery.Response;
 import com.esri.arcgis.discovery.admin.rediscovery.util.Catalog;
 import com.esri.arcgis.discovery.admin.rediscovery.util.Message;
-import com.esri.arcgis.discovery.servicelib.impl.ShutdownRequest;
 
 public class ESRICatalogServerActor extends UntypedActor {
     private ActorCatalog catalog;
@@ -43,13 +42,6 @@ public class ESRICatalogServerActor extends UntypedActor {
     private static class ActorCatalog extends Catalog {
         Response answer(Request request) throws Exception {
             return handleRequest(request);
-        }
-
-        // stopThread does not wake a thread waiting for a request: a ShutdownRequest does
-        @Override
-        public void cleanup() {
-            super.cleanup();
-            enqueueRequest(new ShutdownRequest());
         }
     }
 }

@@ -127,6 +127,7 @@ public class Catalog {
 			this.inQueue.put(req);
 		} catch (InterruptedException e) {
 			logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -135,8 +136,11 @@ public class Catalog {
 			return this.outQueue.take();
 		} catch (InterruptedException e) {
 			logger.log(Level.INFO, CatalogLogCode.SHUTTING_DOWN, new String[0]);
+			Thread.currentThread().interrupt();
+			Response response = new EmptyResponse();
+			response.setException(e);
+			return response;
 		}
-		return null;
 	}
 
 	private class CatalogThread extends Thread {
@@ -153,7 +157,7 @@ public class Catalog {
 
 		protected BlockingQueue<Response> outQueue = new LinkedBlockingQueue<Response>();
 
-		private boolean stopRequested = false;
+		private volatile boolean stopRequested = false;
 
 		private Logger logger = LoggerFactory.getServerLogger(
 				PathFinder.getDefaultLogHomeDir(),
@@ -296,7 +300,6 @@ public class Catalog {
 					Response response = new EmptyResponse();
 					response.setException(ex);
 					enqueueResponse(response);
-					throw ex;
 				} catch (Exception ex) {
 					logger.log(
 							Level.SEVERE,
@@ -418,7 +421,7 @@ public class Catalog {
 				return buildTokenMessage(inMessage);
 			}
 
-			return null;
+			throw new IOException(CatalogLogCode.UNKNOWN_REQUEST_TYPE.message());
 		}
 
 		private IMessage buildTokenMessage(IMessage inMessage) throws Exception {
@@ -608,8 +611,20 @@ public class Catalog {
 
 				String[] folderNames = this.adminClient.getFolderNames();
 				for (String folderName1 : folderNames) {
-					ServiceCfg[] serviceCfgs = this.adminClient
-							.getServiceCfgs(folderName1);
+					ServiceCfg[] serviceCfgs = null;
+					if (credentials == null) {
+						serviceCfgs = this.adminClient
+								.getServiceCfgs(folderName1);
+					} else if (SiteManager.getInstance().getSecurityManager()
+							.isFederatedServer()) {
+						serviceCfgs = this.adminClient
+								.getServiceCfgsInFederatedMode(folderName1,
+										Privilege.ACCESS, props);
+					} else {
+						serviceCfgs = this.adminClient.getServiceCfgs(
+								folderName1, credentials.getUsername(),
+								parseRoles(credentials.getRoles()));
+					}
 
 					appendServiceDescriptions(folderName1, serviceCfgs,
 							adminRequestUrl, serviceDescriptions);
@@ -843,6 +858,7 @@ public class Catalog {
 			synchronized (this.inQueue) {
 				this.inQueue.notifyAll();
 			}
+			this.inQueue.add(new ShutdownRequest());
 			this.logger.debug(decodeString(-2269, 26571));
 		}
 

@@ -2,6 +2,7 @@ package com.esri.arcgis.discovery.admin.rediscovery.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.esri.arcgis.discovery.BinaryRequest;
@@ -80,6 +81,7 @@ public class CatalogTest {
         assertEquals(Arrays.asList("Roads", "Roads", "Hydro/Rivers"),
                 texts(ask("GetServiceDescriptions", "", URL, "", alice), "//Name"));
         assertEquals(Arrays.asList("Roads", "Roads"), texts(ask("GetServiceDescriptions", "", URL, "", bob), "//Name"));
+        assertEquals(Arrays.asList("Roads", "Roads", "Hydro/Lakes"), texts(ask("GetServiceDescriptionsEx", "", URL, "", bob), "//Name"));
         assertEquals(Arrays.asList("Hydro"), texts(ask("GetFolders", "", URL, "", alice), "//String"));
         assertEquals(Arrays.asList(), texts(ask("GetFolders", "", URL, "", bob), "//String"));
         assertEquals(Arrays.asList("Hydro/Lakes"),
@@ -115,15 +117,19 @@ public class CatalogTest {
         assertArrayEquals(soap.getBytes(StandardCharsets.UTF_8), ((BinaryResponse) catalog.handleRequest(binary)).getBinaryResponse());
     }
 
-    @Test
-    public void aNullRequestAndAnUnknownMessageAreErrors() throws Exception {
-        for (SoapRequest request : Arrays.asList(null, new SoapRequest(soap("GetEverything", ""), URL, "", null))) {
+    @Test(timeout = 10000)
+    public void aNullRequestAnUnknownMessageAndBadPropertiesAreErrorsAndTheCatalogGoesOn() throws Exception {
+        SoapRequest badProperties = new SoapRequest(soap("GetFolders", ""), URL, "", null);
+        badProperties.getAllEnvProperties().put("RequestProperties", "not json");
+        for (SoapRequest request : Arrays.asList(null, new SoapRequest(soap("GetEverything", ""), URL, "", null), badProperties)) {
             try {
                 catalog.handleRequest(request);
                 fail();
             } catch (Exception expected) {
+                assertFalse(expected.getMessage(), expected.getMessage().contains("NullPointerException"));
             }
         }
+        assertEquals(Arrays.asList("Hydro"), texts(ask("GetFolders", "", URL, "", null), "//String"));
     }
 
     private static Service service(String name, String type, State state) {
