@@ -40,6 +40,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.ssl.SSLSocketFactory;
@@ -531,6 +532,8 @@ public class HttpUtil {
 		DefaultHttpClient client = null;
 		InputStream instream = null;
 		try {
+			if (addParams != null)
+				adminURL += "?" + URLEncodedUtils.format(addParams, decryptString(-5515, -4787));
 			client = getNewHttpClient(adminURL);
 			HttpGet httpGet = new HttpGet(adminURL);
 			httpGet

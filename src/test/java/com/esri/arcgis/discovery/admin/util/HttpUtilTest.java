@@ -17,13 +17,13 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -100,8 +100,9 @@ public class HttpUtilTest {
         assertEquals(new HashSet<>(Arrays.asList("jobid=j1", "f=json")), pairs(last.get("body")));
         assertEquals("mine", last.get("referer"));
 
-        assertEquals(7, HttpUtil.getFromURL(url, new ArrayList<>(), Map.of("Referer", "x")).optInt("n"));
+        assertEquals(7, HttpUtil.getFromURL(url, List.of(new BasicNameValuePair("a", "1")), Map.of("Referer", "x")).optInt("n"));
         assertEquals("x", last.get("referer"));
+        assertEquals("a=1", last.get("query"));
     }
 
     @Test
