@@ -57,35 +57,38 @@ public abstract class DotNetStoreBase {
 
         @Override
         public Response call() throws Exception {
-            Response response = null;
-            try {
-                connect();
-                if( request instanceof UserStoreRequest && ((UserStoreRequest)request).getUserStoreRequestType() == UserStoreRequest.UserStoreRequestType.INITIALIZE ) {
-                    response = new UserStoreResponse();
-                    ((UserStoreResponse)response).isConnected = true;
-                    return response;
-                }
-                else if( request instanceof RoleStoreRequest && ((RoleStoreRequest)request).getRoleStoreRequestType() == RoleStoreRequest.RoleStoreRequestType.INITIALIZE ) {
-                    response = new RoleStoreResponse();
-                    ((RoleStoreResponse)response).isConnected = true;
-                    return response;
-                }
-                else {
-                    response = utilityObject.handleRequest(request);
-                }
-            }
-            catch (Exception ex) {
-                // a lost connection is retried once with a fresh context
-                if( ExceptionUtil.contains(ex, ConnectException.class) ) {
-                    disconnect();
+            // the context is shared: a worker that ends must not disconnect it while a request uses it
+            synchronized (DotNetStoreBase.this) {
+                Response response = null;
+                try {
                     connect();
-                    response = utilityObject.handleRequest(request);
+                    if( request instanceof UserStoreRequest && ((UserStoreRequest)request).getUserStoreRequestType() == UserStoreRequest.UserStoreRequestType.INITIALIZE ) {
+                        response = new UserStoreResponse();
+                        ((UserStoreResponse)response).isConnected = true;
+                        return response;
+                    }
+                    else if( request instanceof RoleStoreRequest && ((RoleStoreRequest)request).getRoleStoreRequestType() == RoleStoreRequest.RoleStoreRequestType.INITIALIZE ) {
+                        response = new RoleStoreResponse();
+                        ((RoleStoreResponse)response).isConnected = true;
+                        return response;
+                    }
+                    else {
+                        response = utilityObject.handleRequest(request);
+                    }
                 }
-                else {
-                    throw ex;
+                catch (Exception ex) {
+                    // a lost connection is retried once with a fresh context
+                    if( ExceptionUtil.contains(ex, ConnectException.class) ) {
+                        disconnect();
+                        connect();
+                        response = utilityObject.handleRequest(request);
+                    }
+                    else {
+                        throw ex;
+                    }
                 }
+                return response;
             }
-            return response;
         }
     }
 
@@ -125,7 +128,7 @@ public abstract class DotNetStoreBase {
         serverContext = ServerContextFactory.createContext(ServerContextType.HIGH_ISOLATION, 1, EsriProductCode.SERVER, contextId, null);
         utilityObject = serverContext.createUtilityObject(getProviderClassName(), getProperties());
     }
-    private void disconnect() {
+    private synchronized void disconnect() {
         try {
             if( utilityObject != null ) {
                 utilityObject.shutdown();
