@@ -336,7 +336,10 @@ public StatConfig getStatConfig() {
             }
           }
           catch (Exception e) {
-            //	Ignore
+            String machineName = ((StatsUpdateTask) syncTasks.get(futures.indexOf(future))).machineName;
+            logger.log(Level.WARNING, AgsadminLogCode.FAILED_TO_UPDATE_LOG_SETTINGS.params(machineName), e);
+            SiteManager.getInstance().getServerMachineManager().setSynchronizeFlag(true, machineName,
+                AgsadminLogCode.FAILED_TO_UPDATE_LOG_SETTINGS.params(machineName).message() + e);
           }
         }
       }
