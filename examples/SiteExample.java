@@ -19,7 +19,6 @@ import com.esri.arcgis.discovery.admin.store.ConfigStoreFactory;
 import com.esri.arcgis.discovery.json.JSONObject;
 import com.esri.arcgis.discovery.statistics.Filter;
 import com.esri.arcgis.discovery.util.AGSIPUtil;
-import com.typesafe.config.ConfigFactory;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -36,7 +35,7 @@ public class SiteExample {
         store.putFolders(new Folder[] {new Folder("Hydro")});
         store.putServices("Hydro", new Service[] {service("Rivers", "MapServer"), service("Flood", "GPServer")});
 
-        ActorSystem system = ActorSystem.create("site", ConfigFactory.parseString("akka.log-dead-letters = off"));
+        ActorSystem system = ActorSystem.create("site");
         ActorRef manager = system.actorOf(Props.create(ServicesManagerActor.class));
         Message initialize = ask(manager, new Message(Message.MessageType.MANAGEMENT_REQUEST, new ManagementRequest(
                 ManagementRequest.Resource.SERVICES_MANAGER, ManagementRequest.Event.INITIALIZE, null, null, null)));
