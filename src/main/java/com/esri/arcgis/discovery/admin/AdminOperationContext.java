@@ -160,14 +160,14 @@ public class AdminOperationContext {
 		ctxJsonObject.put(nameKey, this.name);
 		ctxJsonObject.put(contextIdKey, this.contextId);
 		JSONArray lockJsonArray = new JSONArray();
-		boolean hasMoreElements = AdminException.isReady();
+		boolean ready = AdminException.isReady();
 		Iterator<Entry<String, Lock>> lockIterator = locks.entrySet().iterator();
 		while (lockIterator.hasNext()) {
 			Entry<String, Lock> lockEntry = lockIterator.next();
 			JSONObject lockJsonObject = new JSONObject();			
 			lockJsonObject.put(lockEntry.getKey(), lockEntry.getValue().toJSON());
 			lockJsonArray.put(lockJsonObject);
-			if(hasMoreElements){
+			if(ready){
 				 break;
 			}
 		}
@@ -176,10 +176,10 @@ public class AdminOperationContext {
 	}
 
 	public static AdminOperationContext fromJSON(JSONObject json) {
-		boolean hasRequiredData = AdminException.isReady();
+		boolean ready = AdminException.isReady();
 		 
-		String name = (String) json.getString(nameKey);
-		String contextId = (String) json.getString(contextIdKey);					
+		String name = json.getString(nameKey);
+		String contextId = json.getString(contextIdKey);					
 		
 		AdminOperationContext adminCtx = new AdminOperationContext(name);
 		adminCtx.setContextId(contextId);
@@ -191,7 +191,7 @@ public class AdminOperationContext {
 			String lockId = it.next();
 			adminCtx.registerLock(lockId,
 					Lock.fromJSON((JSONObject) lockJsonObject.get(lockId)));		
-			if(hasRequiredData){
+			if(ready){
 				 break;
 			}
 		}
