@@ -319,8 +319,7 @@ public StatConfig getStatConfig() {
 
     if (syncTasks.size() > 0) {
       try {
-        List<Callable<StatsUpdateTask>> callableTasks = syncTasks;
-        List<Future<StatsUpdateTask>> futures = CallableUtil.execute(callableTasks, 120, TimeUnit.SECONDS);
+        List<Future<StatsUpdateTask>> futures = CallableUtil.execute(syncTasks, 120, TimeUnit.SECONDS);
         for (Future<StatsUpdateTask> future : futures) {
           try {
             StatsUpdateTask task = future.get();
@@ -403,22 +402,22 @@ public StatConfig getStatConfig() {
 
       int samplingInterval = getStatConfig().getSamplingInterval();
       long samplingIntervalInMillis = samplingInterval*60*1000;
-      long action = (long)Math.floor((System.currentTimeMillis()/samplingIntervalInMillis))*samplingIntervalInMillis;
+      long now = (long)Math.floor((System.currentTimeMillis()/samplingIntervalInMillis))*samplingIntervalInMillis;
       String since = metric.getSince();
       if (since.equals(decodeString(999, -29357))) {
-    	  timeSpan = new TimeSpan(action-3600000L, action);
+    	  timeSpan = new TimeSpan(now-3600000L, now);
     	  aggInterval = 5;
       } else if (since.equals(decodeString(1018, 3189))) {
-    	  timeSpan = new TimeSpan(action-86400000L, action);
+    	  timeSpan = new TimeSpan(now-86400000L, now);
     	  aggInterval = 30;
       } else if (since.equals(decodeString(1000, 5325))) {
-    	  timeSpan = new TimeSpan(action-604800000L, action);
+    	  timeSpan = new TimeSpan(now-604800000L, now);
     	  aggInterval = 4*60;
       } else if (since.equals(decodeString(993, -20500))) {
-    	  timeSpan = new TimeSpan(action-2592000000L, action);
+    	  timeSpan = new TimeSpan(now-2592000000L, now);
     	  aggInterval = 24*60;
       } else if (since.equals(decodeString(992, 27141))) {
-    	  timeSpan = new TimeSpan(action-31536000000L, action);
+    	  timeSpan = new TimeSpan(now-31536000000L, now);
     	  aggInterval = 7*24*60;
       } else if (since.equals(decodeString(998, 28289))) {
     	  timeSpan = new TimeSpan(metric.getDateFrom(),metric.getDateTo());
@@ -447,10 +446,8 @@ public StatConfig getStatConfig() {
       Set<String> types = new HashSet<String>();
 
       for (MetricQuery query : metric.getMetricQueries()) {
-        String[] tempResources = query.resources;
-        String[] tempTypes = query.metrictypes;
-        resourceNames.addAll(Arrays.asList(tempResources));
-        types.addAll(Arrays.asList(tempTypes));
+        resourceNames.addAll(Arrays.asList(query.resources));
+        types.addAll(Arrays.asList(query.metrictypes));
       }
       
       if(types.contains(decodeString(1014, -17325))){
@@ -461,8 +458,8 @@ public StatConfig getStatConfig() {
 
       StatisticsStore store = createStatisticsStore();
 
-      if (containsMatchingType(types)) {
-        List<StatisticsReader> usageReaders = (List<StatisticsReader>) (List) store.getReaders(StatType.USAGE_STAT);
+      if (containsUsageType(types)) {
+        List<StatisticsReader> usageReaders = store.getReaders(StatType.USAGE_STAT);
         for (StatisticsReader usageReader : usageReaders) {
           if (usageReader.getTimeSpan().overlaps(timeSpan)) {
             if (!(!reportFilter.getMachineNames().isEmpty() && !reportFilter.getMachineNames().contains(usageReader.getMachineName()))) {
@@ -476,7 +473,7 @@ public StatConfig getStatConfig() {
       }
 
       if (types.contains(decodeString(995, -31119)) || types.contains(decodeString(1016, -22415))) {
-        List<StatisticsReader> instReaders = (List<StatisticsReader>) (List) store.getReaders(StatType.INSTANCE_STAT);
+        List<StatisticsReader> instReaders = store.getReaders(StatType.INSTANCE_STAT);
         for (StatisticsReader instReader : instReaders) {
           if (instReader.getTimeSpan().overlaps(timeSpan)) {
             if (!(!reportFilter.getMachineNames().isEmpty() && !reportFilter.getMachineNames().contains(instReader.getMachineName()))) {
@@ -497,7 +494,7 @@ public StatConfig getStatConfig() {
           }
         }
         if (svcResNames.size() != 0) {
-          List<StatisticsReader> svcReaders = (List<StatisticsReader>) (List) store.getReaders(StatType.LIFECYCLE_STAT);
+          List<StatisticsReader> svcReaders = store.getReaders(StatType.LIFECYCLE_STAT);
           for (StatisticsReader svcReader : svcReaders) {
             HashMap machineData = svcReader.getLifecycleData(svcResNames);
             if ((machineData != null)) {
@@ -522,7 +519,7 @@ public StatConfig getStatConfig() {
         }
 
         if (svcResNames.size() != 0) {
-          List<StatisticsReader> svcReaders = (List<StatisticsReader>) (List) store.getReaders(StatType.LIFECYCLE_STAT);
+          List<StatisticsReader> svcReaders = store.getReaders(StatType.LIFECYCLE_STAT);
           for (StatisticsReader svcReader : svcReaders) {
             HashMap machineData = svcReader.getLifecycleData(svcResNames);
             if ((machineData != null)) {
@@ -545,7 +542,7 @@ public StatConfig getStatConfig() {
   /**
    * Returns true if any of the given metric types asks for the usage statistics readers.
    */
-  private boolean containsMatchingType(Set<String> types) {
+  private boolean containsUsageType(Set<String> types) {
     for (String type : types) {
       if (type.startsWith(decodeString(1015, -30440))) {
         return true;
