@@ -179,8 +179,8 @@ public class ServicesManagerActor extends UntypedActor {
               getSender().tell(msg, getSelf());
             } else if (event == ManagementRequest.Event.STOP) {
               logger.debug(decrypt(-3727, 4104));
-              for (ActorRef key : this.actorsByName.values()) {
-                context().stop(key);
+              for (ActorRef actor : this.actorsByName.values()) {
+                context().stop(actor);
               }
               this.actorsByName.clear();
               msg = Message.buildManagementResponse(
@@ -261,7 +261,7 @@ public class ServicesManagerActor extends UntypedActor {
   }
 
   private void replyServiceNotFound(Message message) {
-    ((Message) message).waitTimeoutLatch.countDown();
+    message.waitTimeoutLatch.countDown();
     Message msg = new Message();
     msg.type = Message.MessageType.EXCEPTION;
     msg.messageData = new Exception(AgsadminLogCode.SERVICE_NOT_FOUND
