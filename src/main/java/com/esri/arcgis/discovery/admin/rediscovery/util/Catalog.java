@@ -25,14 +25,11 @@ import com.esri.arcgis.discovery.util.JSONUtil;
 import com.esri.arcgis.discovery.util.PathFinder;
 import com.esri.arcgis.discovery.util.TomcatUtil;
 import com.esri.arcgis.interop.AutomationException;
-import com.esri.arcgis.server.IServiceDescription3;
 import com.esri.arcgis.server.IServiceDescription3Proxy;
 import com.esri.arcgis.server.IServiceDescriptionArray;
 import com.esri.arcgis.server.IServiceDescriptionArrayProxy;
 import com.esri.arcgis.system.AoInitialize;
 import com.esri.arcgis.system.EngineInitializer;
-import com.esri.arcgis.system.IDocumentVersion;
-import com.esri.arcgis.system.IMemoryBlobStream2;
 import com.esri.arcgis.system.IMessage;
 import com.esri.arcgis.system.IPersistStream;
 import com.esri.arcgis.system.IStream;
@@ -255,7 +252,7 @@ public class Catalog {
 				try {
 					Request request = dequeueRequest();
 					if ((request == null)
-							|| (((Object) request instanceof ShutdownRequest))) {
+							|| (request instanceof ShutdownRequest)) {
 						logger.log(Level.FINE, CatalogLogCode.SHUTTING_DOWN, new String[0]);
 						return;
 					}
@@ -314,8 +311,8 @@ public class Catalog {
 
 		private Response buildResponse(Request request)
 				throws AutomationException, IOException, Exception {
-			if (((Object) request instanceof BinaryRequest)) {
-				return buildBinaryResponse((BinaryRequest) (Object) request);
+			if ((request instanceof BinaryRequest)) {
+				return buildBinaryResponse((BinaryRequest) request);
 			}
 			if ((request instanceof SoapRequest)) {
 				return buildSoapResponse((SoapRequest) request);
@@ -335,7 +332,7 @@ public class Catalog {
 			inMessage.readXML((IStream) xmlStream);
 
 			Map props = new HashMap<String, String>();
-			String encodedEnvProps = (String) soapRequest.getAllEnvProperties().get(
+			String encodedEnvProps = soapRequest.getAllEnvProperties().get(
 					decodeString(-2243, -7035));
 			if (encodedEnvProps != null) {
 				props = JSONUtil.toMap(new JSONObject(encodedEnvProps));
@@ -356,13 +353,13 @@ public class Catalog {
 			this.logger.debug(decodeString(-2253, -11879));
 			MemoryBlobStream memoryBlobStream = new MemoryBlobStream();
 			int inputLength = binaryRequest.getBinaryRequest().length;
-			((IMemoryBlobStream2) memoryBlobStream).importFromMemory(
+			memoryBlobStream.importFromMemory(
 					binaryRequest.getBinaryRequest(), inputLength);
 			com.esri.arcgis.system.Message inMessage = new com.esri.arcgis.system.Message();
-			((IPersistStream) inMessage).load(memoryBlobStream);
+			inMessage.load(memoryBlobStream);
 
 			Map props = new HashMap<String, String>();
-			String encodedEnvProps = (String) binaryRequest.getAllEnvProperties().get(
+			String encodedEnvProps = binaryRequest.getAllEnvProperties().get(
 					decodeString(-2301, -8815));
 			if (encodedEnvProps != null) {
 				props = JSONUtil.toMap(new JSONObject(encodedEnvProps));
@@ -375,12 +372,12 @@ public class Catalog {
 			memoryBlobStream = new MemoryBlobStream();
 
 			this.logger.debug(decodeString(-2241, 21455));
-			((IDocumentVersion) memoryBlobStream).setDocumentVersion(11);
+			memoryBlobStream.setDocumentVersion(11);
 			((IPersistStream) outMessage).save(memoryBlobStream, -1);
 
-			byte[] memory = new byte[((IMemoryBlobStream2) memoryBlobStream).getSize()];
+			byte[] memory = new byte[memoryBlobStream.getSize()];
 			int[] exportedSize = new int[1];
-			((IMemoryBlobStream2) memoryBlobStream).getMemory(memory, exportedSize);
+			memoryBlobStream.getMemory(memory, exportedSize);
 			return new BinaryResponse(java.util.Arrays.copyOf(memory, exportedSize[0]));
 		}
 
@@ -536,9 +533,9 @@ public class Catalog {
 			}
 			IStringArray folders = new StrArray();
 			if (folderNames != null) {
-				for (String folderName1 : folderNames) {
-					if (!isBlank(folderName1)) {
-						folders.add(folderName1);
+				for (String folder : folderNames) {
+					if (!isBlank(folder)) {
+						folders.add(folder);
 					}
 				}
 			}
@@ -610,23 +607,23 @@ public class Catalog {
 				}
 
 				String[] folderNames = this.adminClient.getFolderNames();
-				for (String folderName1 : folderNames) {
+				for (String folder : folderNames) {
 					ServiceCfg[] serviceCfgs = null;
 					if (credentials == null) {
 						serviceCfgs = this.adminClient
-								.getServiceCfgs(folderName1);
+								.getServiceCfgs(folder);
 					} else if (SiteManager.getInstance().getSecurityManager()
 							.isFederatedServer()) {
 						serviceCfgs = this.adminClient
-								.getServiceCfgsInFederatedMode(folderName1,
+								.getServiceCfgsInFederatedMode(folder,
 										Privilege.ACCESS, props);
 					} else {
 						serviceCfgs = this.adminClient.getServiceCfgs(
-								folderName1, credentials.getUsername(),
+								folder, credentials.getUsername(),
 								parseRoles(credentials.getRoles()));
 					}
 
-					appendServiceDescriptions(folderName1, serviceCfgs,
+					appendServiceDescriptions(folder, serviceCfgs,
 							adminRequestUrl, serviceDescriptions);
 				}
 			} else if (credentials != null) {
@@ -703,29 +700,29 @@ public class Catalog {
 					String[] folderNames = this.adminClient.getFolderNames(
 							credentials.getUsername(), roles);
 
-					for (String folderName1 : folderNames) {
+					for (String folder : folderNames) {
 						ServiceCfg[] serviceCfgs = null;
 						if (SiteManager.getInstance().getSecurityManager()
 								.isFederatedServer()) {
 							serviceCfgs = this.adminClient
-									.getServiceCfgsInFederatedMode(folderName1,
+									.getServiceCfgsInFederatedMode(folder,
 											Privilege.ACCESS, props);
 						} else {
 							serviceCfgs = this.adminClient.getServiceCfgs(
-									folderName1, credentials.getUsername(),
+									folder, credentials.getUsername(),
 									roles);
 						}
-						appendServiceDescriptions(folderName1, serviceCfgs,
+						appendServiceDescriptions(folder, serviceCfgs,
 								adminRequestUrl, serviceDescriptions);
 					}
 				} else {
 					String[] folderNames = this.adminClient.getFolderNames(
 							null, null);
-					for (String folderName2 : folderNames) {
+					for (String folder : folderNames) {
 						ServiceCfg[] serviceCfgs = this.adminClient
-								.getServiceCfgs(folderName2, null, null);
+								.getServiceCfgs(folder, null, null);
 
-						appendServiceDescriptions(folderName2, serviceCfgs,
+						appendServiceDescriptions(folder, serviceCfgs,
 								adminRequestUrl, serviceDescriptions);
 					}
 				}
@@ -789,18 +786,18 @@ public class Catalog {
 					if (!isBlank(folderName)) {
 						identifier = folderName + "/" + identifier;
 					}
-					((IServiceDescription3) serviceDescription).setName(identifier);
+					serviceDescription.setName(identifier);
 				}
 				if (serviceCfg.getType() != null) {
-					((IServiceDescription3) serviceDescription).setType(serviceCfg.getType()
+					serviceDescription.setType(serviceCfg.getType()
 							.toString());
 				}
 				if (serviceCfg.getDescription() != null) {
-					((IServiceDescription3) serviceDescription).setDescription(serviceCfg
+					serviceDescription.setDescription(serviceCfg
 							.getDescription());
 				}
 				if (serviceCfg.getCapabilities() != null) {
-					((IServiceDescription3) serviceDescription).setCapabilities(serviceCfg
+					serviceDescription.setCapabilities(serviceCfg
 							.getCapabilities());
 				}
 				String serviceUrl = adminRequestUrl + "/";
@@ -810,14 +807,14 @@ public class Catalog {
 				}
 				serviceUrl = serviceUrl + serviceCfg.getName() + "/"
 						+ serviceCfg.getType();
-				((IServiceDescription3) serviceDescription).setURL(serviceUrl);
+				serviceDescription.setURL(serviceUrl);
 
 				serviceDescriptions.add(serviceDescription);
 				Map<String, Extension> extensions = serviceCfg
 						.getAllExtensions();
 
 				for (String extensionName : extensions.keySet()) {
-					Extension extension = (Extension) extensions
+					Extension extension = extensions
 							.get(extensionName);
 					if (!extension.isEnabled()) {
 						continue;
@@ -829,21 +826,21 @@ public class Catalog {
 						if (!isBlank(folderName)) {
 							identifier = folderName + "/" + identifier;
 						}
-						((IServiceDescription3) serviceDescription).setName(identifier);
+						serviceDescription.setName(identifier);
 					}
-					((IServiceDescription3) serviceDescription).setType(extensionName);
-					((IServiceDescription3) serviceDescription)
+					serviceDescription.setType(extensionName);
+					serviceDescription
 							.setParentType(serviceCfg.getType());
 
 					if (serviceCfg.getDescription() != null) {
-						((IServiceDescription3) serviceDescription).setDescription(serviceCfg
+						serviceDescription.setDescription(serviceCfg
 								.getDescription());
 					}
 					if (extension.getCapabilities() != null) {
-						((IServiceDescription3) serviceDescription).setCapabilities(extension
+						serviceDescription.setCapabilities(extension
 								.getCapabilities());
 					}
-					((IServiceDescription3) serviceDescription).setURL(serviceUrl + "/"
+					serviceDescription.setURL(serviceUrl + "/"
 							+ extensionName);
 					serviceDescriptions.add(serviceDescription);
 				}
