@@ -337,10 +337,10 @@ public class XMLSerializer {
     Folder folder = new Folder(folderName);
     folder.setDescription(XMLUtil.getTextContentOfChildElement(folderElem, decode(9107, -4145), false));
     folder.setWebEncrypted(Boolean.parseBoolean(XMLUtil.getTextContentOfChildElement(folderElem, decode(9147, -2366), false)));
-    String isDefautl = XMLUtil.getTextContentOfChildElement(folderElem, decode(9116, 1333), false);
+    String isDefaultText = XMLUtil.getTextContentOfChildElement(folderElem, decode(9116, 1333), false);
     try {
-      if (isDefautl != null)
-        folder.setIsDefault(Boolean.parseBoolean(isDefautl)); 
+      if (isDefaultText != null)
+        folder.setIsDefault(Boolean.parseBoolean(isDefaultText)); 
     } catch (Exception e) {
       throw e;
     } 
@@ -456,7 +456,7 @@ public class XMLSerializer {
       for (int i = 0; i < serviceExtensionList.getLength(); i++) {
         Node curNode = serviceExtensionList.item(i);
         try {
-          if (curNode.getNodeType() == 1) {
+          if (curNode.getNodeType() == Node.ELEMENT_NODE) {
             Extension se = xmlToServiceExtension((Element)curNode, serviceName);
             service.addExtension(se.getType(), se);
           } 
@@ -472,7 +472,7 @@ public class XMLSerializer {
       for (int i = 0; i < dataSets.getLength(); i++) {
         Node curNode = dataSets.item(i);
         try {
-          if (curNode.getNodeType() == 1)
+          if (curNode.getNodeType() == Node.ELEMENT_NODE)
             service.addDataSet(curNode.getTextContent()); 
         } catch (Exception e) {
           throw e;
@@ -486,7 +486,7 @@ public class XMLSerializer {
       for (int i = 0; i < frameworkProps.getLength(); i++) {
         Node curNode = frameworkProps.item(i);
         try {
-          if (curNode.getNodeType() == 1)
+          if (curNode.getNodeType() == Node.ELEMENT_NODE)
             service.setFrameworkProperty(curNode.getNodeName(), curNode.getTextContent()); 
         } catch (Exception e) {
           throw e;
@@ -544,8 +544,8 @@ public class XMLSerializer {
     Element extensions = XMLUtil.createElement(doc, decode(9189, -29278), null);
     serviceRoot.appendChild(extensions);
     Map<String, Extension> svcExtensions = service.getAllExtensions();
-    for (String updi : svcExtensions.keySet()) {
-      Extension theExtension = svcExtensions.get(updi);
+    for (String extensionType : svcExtensions.keySet()) {
+      Extension theExtension = svcExtensions.get(extensionType);
       Element theExtRoot = toXML(theExtension, doc);
       extensions.appendChild(theExtRoot);
     } 
@@ -569,7 +569,7 @@ public class XMLSerializer {
       for (int k = 0; k < propNodeList.getLength(); k++) {
         Node curNode = propNodeList.item(k);
         try {
-          if (curNode.getNodeType() == 1) {
+          if (curNode.getNodeType() == Node.ELEMENT_NODE) {
             StringBuilder tmpStr = new StringBuilder(curNode.getNodeName());
             tmpStr.setCharAt(0, Character.toLowerCase(tmpStr.charAt(0)));
             ext.setExtensionProperty(tmpStr.toString(), curNode.getTextContent());
@@ -720,7 +720,7 @@ public class XMLSerializer {
       if (serviceInstancesTxt.toUpperCase().contains(decode(9163, 28283)) || 
         serviceInstancesTxt.toUpperCase().contains(decode(9204, 26575))) {
         int physicalCpuCount = HardwareConfiguration.getInstance().getPhysicalProcessorCount();
-        computedValue = Math.min(Math.max(4, physicalCpuCount), 32);
+        computedValue = Math.min(Math.max(MIN_INSTANCES_FLOOR, physicalCpuCount), MAX_INSTANCES_CAP);
         return computedValue;
       } 
       computedValue = Integer.parseInt(serviceInstancesTxt);
