@@ -139,7 +139,7 @@ public class HttpUtil {
 					.getParams()
 					.setParameter(
 							decryptString(-5518, -3348),
-							Integer.valueOf(5000));
+							Integer.valueOf(CONNECTION_TIMEOUT));
 
 			MultipartEntity mpEntity = new MultipartEntity();
 			if (fileNames != null) {
@@ -148,7 +148,7 @@ public class HttpUtil {
 					if (!((Iterator) keys).hasNext())
 						break;
 					String key = (String) ((Iterator) keys).next();
-					String fileName = (String) fileNames.get(key);
+					String fileName = fileNames.get(key);
 					FileBody fb = new FileBody(new File(fileName));
 					mpEntity.addPart(key, fb);
 				} while (logCodes != null);
@@ -160,7 +160,7 @@ public class HttpUtil {
 						break;
 					String key = (String) ((Iterator) keys).next();
 					StringBody sb = new StringBody(
-							(String) addParams
+							addParams
 									.get(key));
 					mpEntity.addPart(key, sb);
 				} while (logCodes != null);
@@ -233,7 +233,7 @@ public class HttpUtil {
 					.getParams()
 					.setParameter(
 							decryptString(-5518, -3348),
-							Integer.valueOf(5000));
+							Integer.valueOf(CONNECTION_TIMEOUT));
 			MultipartEntity mpEntity = new MultipartEntity();
 			if (inputStreamMap != null) {
 				Object keys = inputStreamMap.keySet().iterator();
@@ -241,7 +241,7 @@ public class HttpUtil {
 					if (!((Iterator) keys).hasNext())
 						break;
 					String key = (String) ((Iterator) keys).next();
-					InputStream in = (InputStream) inputStreamMap
+					InputStream in = inputStreamMap
 							.get(key);
 					InputStreamBody sb = new InputStreamBody(in, key);
 					mpEntity.addPart(key, sb);
@@ -254,7 +254,7 @@ public class HttpUtil {
 						break;
 					String key = (String) ((Iterator) keys).next();
 					StringBody sb = new StringBody(
-							(String) addParams
+							addParams
 									.get(key));
 					mpEntity.addPart(key, sb);
 				} while (logCodes != null);
@@ -270,7 +270,7 @@ public class HttpUtil {
 					latParams
 							.add(new BasicNameValuePair(
 									key,
-									(String) addParams
+									addParams
 											.get(key)));
 				} while (logCodes != null);
 			}
@@ -289,7 +289,7 @@ public class HttpUtil {
 				} else {
 					for (String key : headers.keySet()) {
 						httpPost.setHeader(key,
-								(String) headers.get(key));
+								headers.get(key));
 						if (logCodes == null)
 							break;
 					}
@@ -360,7 +360,7 @@ public class HttpUtil {
 				if (!keys.hasNext())
 					break;
 				String key = (String) keys.next();
-				latParams.add(new BasicNameValuePair(key, (String) addParams
+				latParams.add(new BasicNameValuePair(key, addParams
 						.get(key)));
 			} while (logCodes != null);
 		}
@@ -380,7 +380,7 @@ public class HttpUtil {
 				if (!keys.hasNext())
 					break;
 				String propName = (String) keys.next();
-				vals = (List) multValMap.get(propName);
+				vals = multValMap.get(propName);
 				if (vals != null) {
 					Iterator valIterator = vals.iterator();
 					do {
@@ -432,7 +432,7 @@ public class HttpUtil {
 				if (!keys.hasNext())
 					break;
 				String key = (String) keys.next();
-				latParams.add(new BasicNameValuePair(key, (String) addParams
+				latParams.add(new BasicNameValuePair(key, addParams
 						.get(key)));
 			} while (logCodes != null);
 		}
@@ -464,7 +464,7 @@ public class HttpUtil {
 					.getParams()
 					.setParameter(
 							decryptString(-5518, -3348),
-							Integer.valueOf(5000));
+							Integer.valueOf(CONNECTION_TIMEOUT));
 
 			httpPost
 					.setEntity(new UrlEncodedFormEntity(addParams,
@@ -475,7 +475,7 @@ public class HttpUtil {
 					if (!((Iterator) keys).hasNext())
 						break;
 					String key = (String) ((Iterator) keys).next();
-					httpPost.setHeader(key, (String) headers.get(key));
+					httpPost.setHeader(key, headers.get(key));
 				} while (logCodes != null);
 			}
 			// Referer headers are only added when the caller supplied neither of them
@@ -541,14 +541,14 @@ public class HttpUtil {
 					.setParameter(
 							decryptString(-5555,
 									24488),
-							Integer.valueOf(5000));
+							Integer.valueOf(CONNECTION_TIMEOUT));
 			if (headers != null) {
 				Object keys = headers.keySet().iterator();
 				do {
 					if (!((Iterator) keys).hasNext())
 						break;
 					String key = (String) ((Iterator) keys).next();
-					httpGet.setHeader(key, (String) headers.get(key));
+					httpGet.setHeader(key, headers.get(key));
 				} while (logCodes != null);
 			}
 			HttpResponse response = client.execute(httpGet);
@@ -611,7 +611,7 @@ public class HttpUtil {
 							+ URLEncoder.encode(key,
 									decryptString(-5515, -4787))
 							+ "="
-							+ URLEncoder.encode((String) addParams.get(key),
+							+ URLEncoder.encode(addParams.get(key),
 									decryptString(-5515, -4787)) + "&";
 				} while (logCodes != null);
 			}
@@ -633,14 +633,14 @@ public class HttpUtil {
 					.getParams()
 					.setParameter(
 							decryptString(-5518, -3348),
-							Integer.valueOf(5000));
+							Integer.valueOf(CONNECTION_TIMEOUT));
 			if (headers != null) {
 				Object keys = headers.keySet().iterator();
 				do {
 					if (!((Iterator) keys).hasNext())
 						break;
 					String key = (String) ((Iterator) keys).next();
-					httpGet.setHeader(key, (String) headers.get(key));
+					httpGet.setHeader(key, headers.get(key));
 				} while (logCodes != null);
 			}
 			// Referer headers are only added when the caller supplied neither of them
@@ -665,8 +665,7 @@ public class HttpUtil {
 			HttpEntity entity = response.getEntity();
 			instream = entity.getContent();
 			byte[] resp = StreamUtil.readBytesFromStream(instream);
-			ByteArrayInputStream bais = new ByteArrayInputStream(resp);
-			return bais;
+			return new ByteArrayInputStream(resp);
 		} catch (IOException e1) {
 			throw handleConnectionIOException(adminURL, e1);
 		} finally {
@@ -706,7 +705,7 @@ public class HttpUtil {
 									decryptString(-5524,
 											-21263))
 							+ "="
-							+ URLEncoder.encode((String) addParams.get(key),
+							+ URLEncoder.encode(addParams.get(key),
 									decryptString(-5515, -4787)) + "&";
 				} while (logCodes != null);
 			}
@@ -728,7 +727,7 @@ public class HttpUtil {
 					.getParams()
 					.setParameter(
 							decryptString(-5518, -3348),
-							Integer.valueOf(5000));
+							Integer.valueOf(CONNECTION_TIMEOUT));
 			httpGet
 					.setHeader(decryptString(-5517, 30060),
 							AdminTokenUtil.ADMIN_REFERER);
@@ -867,8 +866,7 @@ public class HttpUtil {
 				}
 				httpGet = new HttpGet(url);
 				client = getNewHttpClient(url);
-				HttpResponse response = client.execute(httpGet);
-				HttpEntity entity = response.getEntity();
+				client.execute(httpGet);
 				return true;
 			} catch (Exception e) {
 				try {
@@ -898,8 +896,7 @@ public class HttpUtil {
 			return null;
 		try {
 			URL u = new URL(url);
-			String host = u.getHost();
-			return host;
+			return u.getHost();
 		} catch (Exception ignored) {
 		}
 		return null;
