@@ -20,9 +20,7 @@ public class SiteManager {
         this.serverMachineManager = new ServerMachineManager(configStore);
         this.serviceManager = new ServiceManager(configStore);
         this.securityManager = new SecurityManager(configStore);
-        for (ResourceManager manager : new ResourceManager[] {MetricManager.getInstance()}) {
-            manager.initialize(configStore, this);
-        }
+        MetricManager.getInstance().initialize(configStore, this);
     }
 
     public static synchronized SiteManager getInstance() throws AdminException {
