@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Collections;
-import java.util.concurrent.CompletableFuture;
 
 public class SiteExample {
     public static void main(String[] args) throws Exception {
@@ -72,7 +71,6 @@ public class SiteExample {
     }
 
     private static Message ask(ActorRef actor, Message message) throws Exception {
-        CompletableFuture<Object> answer = Patterns.ask(actor, message, Duration.ofSeconds(10)).toCompletableFuture();
-        return (Message) answer.get();
+        return (Message) Patterns.ask(actor, message, Duration.ofSeconds(10)).toCompletableFuture().get();
     }
 }

@@ -73,7 +73,7 @@ public class MetricManagerTest {
     }
 
     private static String data(JSONObject report, int entry) {
-        JSONArray entries = (JSONArray) ((JSONArray) report.getJSONObject("report").getJSONArray("report-data")).get(0);
+        JSONArray entries = (JSONArray) report.getJSONObject("report").getJSONArray("report-data").get(0);
         return ((JSONObject) entries.get(entry)).getJSONArray("data").toString();
     }
 

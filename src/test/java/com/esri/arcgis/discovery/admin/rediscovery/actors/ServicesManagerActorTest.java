@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class ServicesManagerActorTest {
-    private static final Request GET_MAP = new Request() {
+    private static final Request ANY_REQUEST = new Request() {
     };
     private static ActorSystem system;
     private ActorRef manager;
@@ -69,29 +69,29 @@ public class ServicesManagerActorTest {
 
     @Test
     public void initializeStartsActorsForTheStartedServicesOfManagedProviders() throws Exception {
-        assertEquals(MessageType.SERVICE_RESPONSE, serve("Hydro/Rivers.GPServer", GET_MAP).type);
-        assertEquals(MessageType.SERVICE_RESPONSE, serve("Roads.MapServer", GET_MAP).type);
-        assertNotFound(serve("Hydro/Lakes.MapServer", GET_MAP));
-        assertNotFound(serve("Old.MapServer", GET_MAP));
+        assertEquals(MessageType.SERVICE_RESPONSE, serve("Hydro/Rivers.GPServer", ANY_REQUEST).type);
+        assertEquals(MessageType.SERVICE_RESPONSE, serve("Roads.MapServer", ANY_REQUEST).type);
+        assertNotFound(serve("Hydro/Lakes.MapServer", ANY_REQUEST));
+        assertNotFound(serve("Old.MapServer", ANY_REQUEST));
     }
 
     @Test
     public void stopStartAndStatsOfOneServiceAndStopOfAll() throws Exception {
         manage(Resource.SERVICE, Event.STOP, "", "Roads", "MapServer");
-        assertNotFound(serve("Roads.MapServer", GET_MAP));
+        assertNotFound(serve("Roads.MapServer", ANY_REQUEST));
         manage(Resource.SERVICE, Event.START, "", "Roads", "MapServer");
         manage(Resource.SERVICE, Event.START, "Hydro", "Lakes", "MapServer");
-        assertEquals(MessageType.SERVICE_RESPONSE, serve("Roads.MapServer", GET_MAP).type);
-        assertNotFound(serve("Hydro/Lakes.MapServer", GET_MAP));
+        assertEquals(MessageType.SERVICE_RESPONSE, serve("Roads.MapServer", ANY_REQUEST).type);
+        assertNotFound(serve("Hydro/Lakes.MapServer", ANY_REQUEST));
 
-        serve("Hydro/Rivers.GPServer", GET_MAP);
+        serve("Hydro/Rivers.GPServer", ANY_REQUEST);
         assertEquals(MessageType.EXCEPTION, serve("Hydro/Rivers.GPServer", null).type);
         JSONObject stats = (JSONObject) manage(Resource.SERVICE, Event.STATS, "Hydro", "Rivers", "GPServer").details;
         assertEquals(2, stats.optInt("requestsHandled"));
         assertEquals(1, stats.optInt("requestsFailed"));
 
         manage(Resource.SERVICES_MANAGER, Event.STOP, null, null, null);
-        assertNotFound(serve("Hydro/Rivers.GPServer", GET_MAP));
+        assertNotFound(serve("Hydro/Rivers.GPServer", ANY_REQUEST));
         assertNotFound(ask(new Message(MessageType.MANAGEMENT_REQUEST,
                 new ManagementRequest(Resource.SERVICE, Event.STATS, "Hydro", "Rivers", "GPServer"))));
     }
